@@ -364,10 +364,13 @@ public class MainActivity extends AppCompatActivity
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE } :
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-        if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
-                == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED) {
+        // The same permissions that are requested are the ones checked.
+        boolean granted = true;
+        for (String permission : permissions) {
+            granted &= ContextCompat.checkSelfPermission(this, permission)
+                    == PackageManager.PERMISSION_GRANTED;
+        }
+        if(granted) {
             showScreenRecordDialog();
         } else {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_SCREEN_RECORD_CODE);
