@@ -87,7 +87,8 @@ public class RecordTest {
     static ShadowMediaRecorder runningRecorder(String field) throws Exception {
         Field f = RecordManager.class.getDeclaredField(field);
         f.setAccessible(true);
-        return shadowOf((MediaRecorder) f.get(RecordManager.getInstance()));
+        MediaRecorder recorder = (MediaRecorder) f.get(RecordManager.getInstance());
+        return recorder == null ? null : shadowOf(recorder);
     }
 
     private static TextView timer(Activity activity, int tile) {
