@@ -2,6 +2,7 @@ package com.lorvevik.functions;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class FileHostTest {
         assertEquals("new.m4a", text(list, 0, R.id.fileNameText));
         assertEquals("middle.m4a", text(list, 1, R.id.fileNameText));
         assertEquals("old.m4a", text(list, 2, R.id.fileNameText));
-        assertEquals(true, text(list, 0, R.id.fileDetailText).endsWith("1.50 MB"));
+        assertTrue(text(list, 0, R.id.fileDetailText).endsWith("1.50 MB"));
     }
 
     @Test

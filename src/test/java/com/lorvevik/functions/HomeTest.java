@@ -2,6 +2,7 @@ package com.lorvevik.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,7 +47,7 @@ public class HomeTest {
                 .findViewById(R.id.recordSettingsText).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.voiceRecordFragment)
                 .findViewById(R.id.recordSettingsText).getVisibility());
-        assertEquals(true, DisplaySettingsManager.getDisplayWidth() > 0);
+        assertTrue(DisplaySettingsManager.getDisplayWidth() > 0);
     }
 
     @Test
