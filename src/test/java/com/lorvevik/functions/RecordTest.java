@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -168,15 +169,21 @@ public class RecordTest {
     }
 
     @Test
-    public void recordExtraAsksForTheMissingPermissionsAndRecordsOnceGranted() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.EXTRA_RECORD_STATE, 1)).setup().get();
+    public void recordExtraAsksForTheMissingPermissionsAndRecordsOnceGranted() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.EXTRA_RECORD_STATE, 1)).setup();
+        MainActivity activity = home.get();
         assertEquals(-1, RecordManager.getInstance().getRecordState());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(mApp).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1, RecordManager.getInstance().getRecordState());
+        ShadowMediaRecorder recorder = runningRecorder("mMediaRecorder");
+
+        // A rotation rebuilds the screen with the same intent: the recording goes on.
+        home.recreate();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
     }
 
     @Test

@@ -182,7 +182,10 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        handleIntent(getIntent());
+        // A rebuilt screen (rotation, return from settings) keeps its intent, whose record
+        // request was already handled.
+        if (savedInstanceState == null)
+            handleIntent(getIntent());
     }
 
     @Override
