@@ -162,5 +162,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View root = home.get().findViewById(R.id.rootLayout);
         assertEquals(View.LAYOUT_DIRECTION_RTL, root.getLayoutDirection());
+        TextView title = root.findViewById(R.id.callRecordFragment).findViewById(R.id.recordTitleText);
+        assertEquals("مسجل المكالمات", title.getText().toString());
     }
 }
