@@ -33,6 +33,6 @@ public class MyEditText extends EditText {
             imm.hideSoftInputFromWindow(this.getWindowToken(), 0);  //force to hide keyboard
             this.clearFocus();  //manage to change again the focus of editext to another view/edittext
             return true;
-        } else return super.dispatchKeyEvent(event);
+        } else return super.onKeyPreIme(keyCode, event);
     }
 }

@@ -71,7 +71,7 @@ public class PasswordTest {
 
     @Test
     public void signInShowsErrorsForWrongShortAndEmptyCodesAndTheHint() {
-        signedUp("123456");
+        signedUp("123405");
         PasswordActivity activity = open();
         type(activity, R.id.sign_in, R.id.current_pass_etxtv, "654321");
         activity.findViewById(R.id.sign_in_btn).performClick();
@@ -85,7 +85,7 @@ public class PasswordTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.forget_password_txt).performClick();
-        assertEquals("****56", error(activity, R.id.sign_in, R.id.forgotten_password_txt));
+        assertEquals("****05", error(activity, R.id.sign_in, R.id.forgotten_password_txt));
     }
 
     @Test

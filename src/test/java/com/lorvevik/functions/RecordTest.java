@@ -45,10 +45,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordTest.ShadowProjectionManager.class)
@@ -143,6 +145,13 @@ public class RecordTest {
         ScreenSettingsManager.setSoundOn(true);
         new ScreenSettingsManager().setShowNotifications(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // With the camera overlay on, the missing camera permission is asked first.
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenSettingsManager.setShowCamera(true);
+        timer(activity, R.id.screenRecordFragment).performClick();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(CAMERA));
+        ScreenSettingsManager.setShowCamera(false);
         timer(activity, R.id.screenRecordFragment).performClick();
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(-1, RecordManager.getInstance().getRecordState());

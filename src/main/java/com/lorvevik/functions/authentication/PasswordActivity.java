@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.lorvevik.functions.R;
 import com.lorvevik.functions.utils.AuthenticationUtil;
 
+import java.util.Locale;
+
 public class PasswordActivity extends AppCompatActivity {
 
     private EditText signInEtxt;
@@ -273,7 +275,7 @@ public class PasswordActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(changedConfirmEdtxt.getText())) {
                     changedConfirmEdtxt.setHintTextColor(ContextCompat.getColor(getApplicationContext(), R.color.redMain));
                 }
-                showErrorText(3, null);
+                showErrorText(3, getResources().getString(R.string.short_password));
             }
         } else {
             if (TextUtils.isEmpty(changeCurrentEdtxt.getText())) {
@@ -293,7 +295,7 @@ public class PasswordActivity extends AppCompatActivity {
 
     private String getPasswordHint() {
         int passwordIntVal = AuthenticationUtil.getAppPasswordInt();
-        String passwordHint = "****" + (passwordIntVal % 100);
+        String passwordHint = String.format(Locale.US, "****%02d", passwordIntVal % 100);
         return passwordHint;
 
     }
