@@ -29,13 +29,13 @@ public class AuthenticationUtil {
 
     public static boolean isPasswordAlreadySet(){
         SharedPreferences prefsArgAuth = App.getContext()
-                .getSharedPreferences("com.lorvevik.functions.auth_prefs_arg",MODE_PRIVATE);
+                .getSharedPreferences(AUTH_PREF,MODE_PRIVATE);
         boolean isAlready = prefsArgAuth.getBoolean(KEY_IS_PASSWORD_SET,false);
         return isAlready;
     }
 
     public static void passwordAlreadySet(boolean already){
-        SharedPreferences prefsArgAuth = App.getContext().getSharedPreferences("com.lorvevik.functions.auth_prefs_arg",MODE_PRIVATE);
+        SharedPreferences prefsArgAuth = App.getContext().getSharedPreferences(AUTH_PREF,MODE_PRIVATE);
         // apply() writes to disk in the background, but later reads in this process see the new
         // value at once.
         prefsArgAuth.edit().putBoolean(KEY_IS_PASSWORD_SET,already).apply();

@@ -1,6 +1,7 @@
 package com.lorvevik.functions.settings.record.main.screen;
 
 import android.content.Context;
+import android.media.CamcorderProfile;
 
 import com.lorvevik.functions.App;
 import com.lorvevik.functions.R;
@@ -21,7 +22,9 @@ public final class ScreenSettingsManager implements NotificationSettingsManager 
      * 30.
      */
     public static final int[] VIDEO_QUALITY_ARRAY =
-            {1, 6, 5, 4, 0};
+            {CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_1080P,
+                    CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P,
+                    CamcorderProfile.QUALITY_LOW};
     private static final String VIDEO_BITRATE = "video_bitrate";
     public static final int[] VIDEO_BITRATE_ARRAY =
             {0, 12, 8, 6, 4, 2};
