@@ -69,13 +69,13 @@ public class PasswordActivity extends AppCompatActivity {
         //initialize the sign in widgets
         Button signInBtn = signInConstLayout.findViewById(R.id.sign_in_btn);
         signInBtn.setOnClickListener(signInBtnClickListener);
-        signInEtxt = (EditText) signInConstLayout.findViewById(R.id.current_pass_etxtv);
+        signInEtxt = signInConstLayout.findViewById(R.id.current_pass_etxtv);
         signInError = signInConstLayout.findViewById(R.id.sign_in_error);
-        forgetPasswordTxtV = (TextView) signInConstLayout.findViewById(R.id.forget_password_txt);
+        forgetPasswordTxtV = signInConstLayout.findViewById(R.id.forget_password_txt);
         forgetPasswordTxtV.setOnClickListener(forgetPasswordClickListener);
-        passwordHintTxtv = (TextView) signInConstLayout.findViewById(R.id.forgotten_password_txt);
+        passwordHintTxtv = signInConstLayout.findViewById(R.id.forgotten_password_txt);
         passwordHintTxtv.setVisibility(View.INVISIBLE);
-        passwordChangeTxtv = (TextView) signInConstLayout.findViewById(R.id.change_password_txt);
+        passwordChangeTxtv = signInConstLayout.findViewById(R.id.change_password_txt);
         passwordChangeTxtv.setOnClickListener(passwordChangeClickListener);
 
         //initialize the change password widgets
@@ -211,9 +211,8 @@ public class PasswordActivity extends AppCompatActivity {
     private View.OnClickListener forgetPasswordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String hidden = getPasswordHint();
             //show the hidden
-            passwordHintTxtv.setText(hidden);
+            passwordHintTxtv.setText(getPasswordHint());
             passwordHintTxtv.setVisibility(View.VISIBLE);
 
         }
@@ -294,9 +293,7 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     private String getPasswordHint() {
-        int passwordIntVal = AuthenticationUtil.getAppPasswordInt();
-        String passwordHint = String.format(Locale.US, "****%02d", passwordIntVal % 100);
-        return passwordHint;
+        return String.format(Locale.US, "****%02d", AuthenticationUtil.getAppPasswordInt() % 100);
 
     }
 

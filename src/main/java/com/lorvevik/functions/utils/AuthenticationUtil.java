@@ -30,8 +30,7 @@ public class AuthenticationUtil {
     public static boolean isPasswordAlreadySet(){
         SharedPreferences prefsArgAuth = App.getContext()
                 .getSharedPreferences(AUTH_PREF,MODE_PRIVATE);
-        boolean isAlready = prefsArgAuth.getBoolean(KEY_IS_PASSWORD_SET,false);
-        return isAlready;
+        return prefsArgAuth.getBoolean(KEY_IS_PASSWORD_SET,false);
     }
 
     public static void passwordAlreadySet(boolean already){
@@ -45,8 +44,7 @@ public class AuthenticationUtil {
         SharedPreferences prefsArgAuth = App.getContext().getSharedPreferences(AUTH_PREF,MODE_PRIVATE);
         // Returns -1 when no value has been stored under this key yet, so callers can tell "never
         // set" apart from any stored number.
-        int appOldPassword = prefsArgAuth.getInt(KEY_PASSWORD_INT,-1);
-        return appOldPassword;
+        return prefsArgAuth.getInt(KEY_PASSWORD_INT,-1);
     }
 
     public static void setAppPasswordInt(int password){
@@ -61,8 +59,7 @@ public class AuthenticationUtil {
 
     public static boolean isLockModeAvailable(){
         SharedPreferences prefsArgAuth = App.getContext().getSharedPreferences(AUTH_PREF,MODE_PRIVATE);
-        boolean isAvailable = prefsArgAuth.getBoolean(KEY_LOCK_MODE,false);
-        return isAvailable;
+        return prefsArgAuth.getBoolean(KEY_LOCK_MODE,false);
     }
 
     public static void setLockModeAvailable(boolean isAvailable){

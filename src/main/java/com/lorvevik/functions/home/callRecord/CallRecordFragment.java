@@ -28,7 +28,7 @@ public class CallRecordFragment extends RecordFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        mStopImage = (ImageView) v.findViewById(R.id.timerStopImage);
+        mStopImage = v.findViewById(R.id.timerStopImage);
         setTitleTextResource(R.string.call_recorder);
         setTimerTextBackgroundResourceNormal(R.drawable.ic_record_call);
         setTimerTextBackgroundResourceActive(R.drawable.ic_active_call);

@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
         // below falls through to the direct path.
         if(!App.isPaid())
             mInterstitialAd = AdUtil.loadInterstitial(this);
-        mRootLayout = (LinearLayout) findViewById(R.id.rootLayout);
+        mRootLayout = findViewById(R.id.rootLayout);
         if(GlobalSettingsManager.getLanguageSetting().equals("ar")){
             mRootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity
                 mRootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        mAppSettingsImage = (ImageView) findViewById(R.id.appSettingsImage);
-        mLauncherImage = (ImageView) findViewById(R.id.launcherImage);
+        mAppSettingsImage = findViewById(R.id.appSettingsImage);
+        mLauncherImage = findViewById(R.id.launcherImage);
         // The fragments come from the layout. Each one gets this activity as its HomeView, so its
         // attempts are routed back here.
         mCallRecordFragment = (RecordFragment)getSupportFragmentManager()
@@ -385,9 +385,9 @@ public class MainActivity extends AppCompatActivity
      * REQUEST_SCREEN_RECORD_DIALOG_CODE.
      */
     private void showScreenRecordDialog(){
-        MediaProjectionManager mManager = (MediaProjectionManager)
+        MediaProjectionManager manager = (MediaProjectionManager)
                 getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        startActivityForResult(mManager.createScreenCaptureIntent(),
+        startActivityForResult(manager.createScreenCaptureIntent(),
                 REQUEST_SCREEN_RECORD_DIALOG_CODE);
     }
 
@@ -467,8 +467,8 @@ public class MainActivity extends AppCompatActivity
 
     // Record state extra: 0 call, 1 voice, 2 screen, 3 video
     private void handleIntent(Intent i){
-        int extras = i.getIntExtra(EXTRA_RECORD_STATE, -1);
-        switch (extras){
+        int recordState = i.getIntExtra(EXTRA_RECORD_STATE, -1);
+        switch (recordState){
             case 0:
                 mCallRecordFragment.recordAttempt();
                 break;

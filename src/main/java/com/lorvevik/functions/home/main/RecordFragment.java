@@ -56,8 +56,8 @@ public abstract class RecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_record, container, false);
-        mTitleText = (TextView) v.findViewById(R.id.recordTitleText);
-        mTimerText = (TextView) v.findViewById(R.id.recordTimerText);
+        mTitleText = v.findViewById(R.id.recordTitleText);
+        mTimerText = v.findViewById(R.id.recordTimerText);
         mSettingsText = v.findViewById(R.id.recordSettingsText);
         mTimerText.setOnClickListener(new View.OnClickListener() {
             @Override

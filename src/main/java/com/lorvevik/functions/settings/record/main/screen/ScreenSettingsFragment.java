@@ -102,7 +102,7 @@ public class ScreenSettingsFragment extends RecordSettingsPlanningFragment imple
                 mCurrentDialogId = 0;
                 DialogUtils.showSettingsDialog(getContext(),
                         ScreenSettingsManager.getVideoQualitySettingId(),
-                        (ScreenSettingsManager.getVideoQualityStringsArray()),
+                        ScreenSettingsManager.getVideoQualityStringsArray(),
                         ScreenSettingsFragment.this);
             }
         });
@@ -112,7 +112,7 @@ public class ScreenSettingsFragment extends RecordSettingsPlanningFragment imple
                 mCurrentDialogId = 1;
                 DialogUtils.showSettingsDialog(getContext(),
                         ScreenSettingsManager.getVideoBitrateSettingId(),
-                        (ScreenSettingsManager.getVideoBitrateStringsArray()),
+                        ScreenSettingsManager.getVideoBitrateStringsArray(),
                         ScreenSettingsFragment.this);
             }
         });
@@ -122,7 +122,7 @@ public class ScreenSettingsFragment extends RecordSettingsPlanningFragment imple
                 mCurrentDialogId = 2;
                 DialogUtils.showSettingsDialog(getContext(),
                         ScreenSettingsManager.getVideoFPSSettingId(),
-                        (ScreenSettingsManager.getVideoFPSStringsArray()),
+                        ScreenSettingsManager.getVideoFPSStringsArray(),
                         ScreenSettingsFragment.this);
             }
         });
