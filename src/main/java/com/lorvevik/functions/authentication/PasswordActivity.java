@@ -249,7 +249,7 @@ public class PasswordActivity extends AppCompatActivity {
     private void tryToChangePassword(CharSequence current, CharSequence changedFirst, CharSequence changedConfirm) {
         if (checkForCorrectUserTypes(current, changedFirst, changedConfirm)) //all three entries are filled
         {
-            if (checkForCorrectUserType3(current.toString(), changedFirst.toString(), changedConfirm.toString())) //user enters the correct type
+            if (checkForCorrectUserType(current.toString(), changedFirst.toString(), changedConfirm.toString())) //user enters the correct type
             { //check if entry correspond to valid password
                 if (AuthenticationUtil.getAppPasswordInt() == Integer.parseInt(current.toString())) {
                     if (Integer.parseInt(changedFirst.toString()) == Integer.parseInt(changedConfirm.toString())) //both of the changed passwords are equivalent
@@ -360,7 +360,7 @@ public class PasswordActivity extends AppCompatActivity {
         return true;
     }
 
-    private boolean checkForCorrectUserType3(String current, String changedFirst, String changedConfirm) {
+    private boolean checkForCorrectUserType(String current, String changedFirst, String changedConfirm) {
         if (TextUtils.isEmpty(current) || TextUtils.isEmpty(changedFirst) || TextUtils.isEmpty(changedConfirm)) {
             return true;
         } else {

@@ -109,7 +109,7 @@ public class BubbleFabLayout extends BubbleBaseLayout {
                 }
                 mTouching = false;
                 if (!mMoved) {
-                    mBubbleInitializer.getmArcInvisibleFabButton().performClick();
+                    mBubbleInitializer.getArcInvisibleFabButton().performClick();
                     break;
                 }
                 showTrash(false);

@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity
                 // one is created, after the overlay check if needed.
                 if(BubbleSettingsManager.isBubbleOn() &&
                         RecordManager.getInstance().getBubbleInitializer() != null){
-                    RecordManager.getInstance().getBubbleInitializer().recyclerBubble();
+                    RecordManager.getInstance().getBubbleInitializer().recycleBubble();
                     RecordManager.getInstance().setBubbleInitializer(null);
                     BubbleSettingsManager.setBubbleOn(false);
                 } else {
